@@ -1,0 +1,7 @@
+package cn.garredex.global;
+
+/**
+ * Empty class that declares no constants, fields or methods.
+ */
+public class AbConstant {
+}
