@@ -535,7 +535,7 @@ public class MyTaskDetailActivity extends SecondBaseActivity {
 		// The camera wrote the image to mCurrentPhotoFile through EXTRA_OUTPUT, so the result
 		// intent is not read here.
 		case CAMERA_WITH_DATA:
-			LogUtil.d(AddPhotoActivity.class, "将要进行裁剪的图片的路径是 = "
+			LogUtil.d(MyTaskDetailActivity.class, "将要进行裁剪的图片的路径是 = "
 					+ mCurrentPhotoFile.getPath());
 			String currentFilePath2 = mCurrentPhotoFile.getPath();
 

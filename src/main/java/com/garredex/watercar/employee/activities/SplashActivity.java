@@ -54,6 +54,7 @@ public class SplashActivity extends BaseActivity {
         mTxtViSplashVersion = (TextView) findViewById(R.id.txtvi_splash_version);
         mTxtViSplashVersion.setText("版本号：" + getVersion());
         mTxtViUpdateInfo = (TextView) findViewById(R.id.txtvi_update_info);
+        installShortCut();
     }
 
     @Override
@@ -108,7 +109,7 @@ public class SplashActivity extends BaseActivity {
             Intent shortcutIntent = new Intent();
             shortcutIntent.setAction(Intent.ACTION_MAIN);
             shortcutIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-            shortcutIntent.setClassName(this.getPackageName(), "cn.lut.device.subscribe.SplashActivity");
+            shortcutIntent.setClassName(this.getPackageName(), SplashActivity.class.getName());
             intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
             // 意图广播快捷方式
             sendBroadcast(intent);
@@ -285,7 +286,7 @@ public class SplashActivity extends BaseActivity {
      * @param apkVersion 软件版本信息
      */
     private String getApkDownFilePath(String apkVersion) {
-        String downFileVersionPath = "/sdcard/car_employer.apk";
+        String downFileVersionPath = new File(Environment.getExternalStorageDirectory(), "car_employer.apk").getPath();
         return downFileVersionPath;
     }
 

@@ -16,6 +16,7 @@ import cn.garredex.util.StringUtils;
 import cn.garredex.util.ToastUtil;
 
 import com.garredex.watercar.employee.R;
+import com.garredex.watercar.employee.globe.AppConstant;
 import com.garredex.watercar.employee.globe.GlobalParams;
 import com.garredex.watercar.employee.globe.MyApplication;
 import com.garredex.watercar.employee.net.MyFinalHttp;
@@ -157,6 +158,7 @@ public class UpdatePhoneActivity extends SecondBaseActivity {
 			if (str.equals("success")) {
 				showMsg("联系电话更新成功");
 				mUser.setPhone(mPhone);
+				GlobalParams.appContext.setMemCache(AppConstant.MEMCACHE_USER, mUser);
 				this.finish();
 			}
 		}

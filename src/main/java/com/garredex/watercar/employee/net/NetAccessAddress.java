@@ -45,6 +45,11 @@ public class NetAccessAddress
 	private static final String ADVERTISE_IMAGE = "advertise_image";// 广告图片
 	private static final String TASK_ORDER_LIST = "reservation/findTaskOrOrderList.action";// 任务订单列表
 	private static final String UPLOAT_IMAGE = "uploadImage/";// 需要上传的图片存放地方
+	/**
+	 * 服务器地址的设置（scheme、主机、端口），调用时读取；没有设置时是正式服务器
+	 */
+	public static final String SERVER_PROPERTY = "watercar.server";
+	private static final String DEFAULT_SERVER = "https://www.backend.example";
 	
 
 	/**
@@ -55,7 +60,7 @@ public class NetAccessAddress
 	public static String getWebserviceIP()
 	{
 		// Must keep its trailing "/" because every path constant is concatenated directly onto it.
-		String address = "https://www.backend.example/car_wash/";
+		String address = System.getProperty(SERVER_PROPERTY, DEFAULT_SERVER) + "/car_wash/";
 		return address;
 	}
 
@@ -68,7 +73,7 @@ public class NetAccessAddress
 	{
 		// Uses the host alone, without the car_wash/ base path, followed by
 		// GlobalParams.apkDownUri.
-		String uri = "https://www.backend.example" + GlobalParams.apkDownUri;
+		String uri = System.getProperty(SERVER_PROPERTY, DEFAULT_SERVER) + GlobalParams.apkDownUri;
 		return uri;
 	}
 

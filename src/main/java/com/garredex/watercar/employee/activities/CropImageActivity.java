@@ -1,0 +1,134 @@
+package com.garredex.watercar.employee.activities;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+import cn.garredex.util.FileUtil;
+import cn.garredex.util.ToastUtil;
+
+import com.garredex.watercar.employee.R;
+import com.garredex.watercar.employee.views.TitleBarView;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * 裁剪图片：显示 PATH 指向的照片，可左右旋转；确定时把居中的正方形存为 JPEG，并在结果的 PATH 中返回其路径
+ */
+public class CropImageActivity extends SecondBaseActivity {
+    /** 解码后图片长边的上限 */
+    private static final int MAX_SIZE = 1024;
+    private ImageView mImageView;
+    private Bitmap mBitmap;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_crop_image);
+        mImageView = (ImageView) findViewById(R.id.crop_image);
+        findViewById(R.id.rotateLeft).setOnClickListener(this);
+        findViewById(R.id.rotateRight).setOnClickListener(this);
+        findViewById(R.id.okBtn).setOnClickListener(this);
+        findViewById(R.id.cancelBtn).setOnClickListener(this);
+        mBitmap = decode(getIntent().getStringExtra("PATH"));
+        if (mBitmap == null) {
+            ToastUtil.showToast(this, "图片读取失败");
+            setResult(RESULT_CANCELED);
+            finish();
+        } else {
+            mImageView.setImageBitmap(mBitmap);
+        }
+    }
+
+    /** 按 inSampleSize 缩小到长边不超过 MAX_SIZE；读不出图片时为 null */
+    private static Bitmap decode(String path) {
+        if (path == null) {
+            return null;
+        }
+        BitmapFactory.Options opts = new BitmapFactory.Options();
+        opts.inJustDecodeBounds = true;
+        read(path, opts);
+        if (opts.outWidth <= 0 || opts.outHeight <= 0) {
+            return null;
+        }
+        int sample = 1;
+        while (Math.max(opts.outWidth, opts.outHeight) / sample > MAX_SIZE) {
+            sample *= 2;
+        }
+        opts.inJustDecodeBounds = false;
+        opts.inSampleSize = sample;
+        return read(path, opts);
+    }
+
+    private static Bitmap read(String path, BitmapFactory.Options opts) {
+        try (FileInputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in, null, opts);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.rotateLeft:
+                rotate(-90);
+                break;
+            case R.id.rotateRight:
+                rotate(90);
+                break;
+            case R.id.okBtn:
+                save();
+                break;
+            case R.id.cancelBtn:
+                setResult(RESULT_CANCELED);
+                finish();
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void rotate(int degrees) {
+        Matrix matrix = new Matrix();
+        matrix.postRotate(degrees);
+        mBitmap = Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(), mBitmap.getHeight(), matrix, true);
+        mImageView.setImageBitmap(mBitmap);
+    }
+
+    /** 截取居中的正方形写入图片目录，成功后返回 RESULT_OK */
+    private void save() {
+        int w = mBitmap.getWidth(), h = mBitmap.getHeight(), side = Math.min(w, h);
+        Bitmap square = Bitmap.createBitmap(mBitmap, (w - side) / 2, (h - side) / 2, side, side);
+        String dir = FileUtil.getImageDownloadDir(this);
+        if (dir != null) {
+            File file = new File(dir, "crop_" + System.currentTimeMillis() + ".jpg");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                if (square.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
+                    setResult(RESULT_OK, new Intent().putExtra("PATH", file.getAbsolutePath()));
+                    finish();
+                    return;
+                }
+            } catch (IOException e) {
+                // 下面提示保存失败
+            }
+        }
+        ToastUtil.showToast(this, "图片保存失败");
+    }
+
+    @Override
+    protected String getPageTitle() {
+        return "裁剪图片";
+    }
+
+    @Override
+    public void onTitlebarRightListener(TitleBarView titleBarView) {
+    }
+}
