@@ -1,7 +1,6 @@
 package com.garredex.watercar.employee.activities;
 
 import static com.garredex.watercar.employee.activities.TaskDetailTest.openTask;
-import static com.garredex.watercar.employee.activities.TaskDetailTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -1,19 +1,14 @@
 package com.garredex.watercar.employee.activities;
 
-import static com.garredex.watercar.employee.activities.TaskDetailTest.text;
 import static com.garredex.watercar.employee.framents.TaskListTest.fragmentView;
-import static com.garredex.watercar.employee.framents.TaskListTest.pullDown;
 import static com.garredex.watercar.employee.framents.TaskListTest.row;
 import static com.garredex.watercar.employee.framents.TaskListTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.garredex.watercar.employee.AppTestCase;
@@ -24,17 +19,6 @@ import com.garredex.watercar.employee.framents.TaskListTest;
 import org.junit.Test;
 
 public class OrderTest extends AppTestCase {
-
-    private static String rowText(View row, int id) {
-        return TaskListTest.text(row, id);
-    }
-
-    /** The server's 64x48 photo, not the placeholder, is shown. */
-    private static boolean loaded(ImageView view) {
-        Drawable d = view.getDrawable();
-        return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 64
-                && ((BitmapDrawable) d).getBitmap().getHeight() == 48;
-    }
 
     /** Logs in as 10001, opens the orders tab and returns its list with the first page loaded. */
     private static ListView orderList(MainActivity[] main) {
@@ -62,24 +46,24 @@ public class OrderTest extends AppTestCase {
     public void ordersShowPageByPageRefreshAndOpenTheDetail() {
         MainActivity[] main = new MainActivity[1];
         ListView list = orderList(main);
-        assertEquals("订单号:WC20261201004", rowText(row(list, 0), R.id.order_num));
+        assertEquals("订单号:WC20261201004", text(row(list, 0), R.id.order_num));
 
         View footer = list.findViewById(R.id.xlistview_footer_content);
         footer.performClick();
         waitUntil(() -> rows(list) == 9);
         View finished = row(list, 7);
-        assertEquals("浙A89012", rowText(finished, R.id.car_number));
-        assertEquals("订单号:WC20251128001", rowText(finished, R.id.order_num));
-        assertEquals("2025-11-28 08:30:00", rowText(finished, R.id.order_time));
-        assertEquals("2025-11-28 10:40:00", rowText(finished, R.id.complete_time));
-        assertEquals("洗车结束", rowText(finished, R.id.now_state));
+        assertEquals("浙A89012", text(finished, R.id.car_number));
+        assertEquals("订单号:WC20251128001", text(finished, R.id.order_num));
+        assertEquals("2025-11-28 08:30:00", text(finished, R.id.order_time));
+        assertEquals("2025-11-28 10:40:00", text(finished, R.id.complete_time));
+        assertEquals("洗车结束", text(finished, R.id.now_state));
         footer.performClick();
         waitForToast("没有更多的数据!");
         assertEquals(9, rows(list));
 
         server.reservation("101").state = "洗车结束";
         pullDown(list);
-        waitUntil(() -> rows(list) == 5 && rowText(row(list, 0), R.id.now_state).equals("洗车结束"));
+        waitUntil(() -> rows(list) == 5 && text(row(list, 0), R.id.now_state).equals("洗车结束"));
 
         list.performItemClick(row(list, 1), 2, 1);
         Intent detail = nextStarted(main[0]);

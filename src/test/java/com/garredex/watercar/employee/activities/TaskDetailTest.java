@@ -63,10 +63,6 @@ public class TaskDetailTest extends AppTestCase {
         return detail;
     }
 
-    static String text(Activity a, int id) {
-        return TaskListTest.text(a.getWindow().getDecorView(), id);
-    }
-
     private static int shown(Activity a, int id) {
         return a.findViewById(id).getVisibility();
     }
