@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's car-wash backend server (see BackendServer): its data.
 package carwash.backend;
 
 import java.util.ArrayList;
