@@ -2,7 +2,6 @@ package com.garredex.watercar.employee.activities;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.os.Bundle;
 import android.view.View;
@@ -15,7 +14,6 @@ import com.garredex.watercar.employee.R;
 import com.garredex.watercar.employee.views.TitleBarView;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -23,7 +21,7 @@ import java.io.IOException;
  * 裁剪图片：显示 PATH 指向的照片，可左右旋转；确定时把居中的正方形存为 JPEG，并在结果的 PATH 中返回其路径
  */
 public class CropImageActivity extends SecondBaseActivity {
-    /** 解码后图片长边的上限 */
+    /** 显示的图片缩小到这个大小以内 */
     private static final int MAX_SIZE = 1024;
     private ImageView mImageView;
     private Bitmap mBitmap;
@@ -37,41 +35,14 @@ public class CropImageActivity extends SecondBaseActivity {
         findViewById(R.id.rotateRight).setOnClickListener(this);
         findViewById(R.id.okBtn).setOnClickListener(this);
         findViewById(R.id.cancelBtn).setOnClickListener(this);
-        mBitmap = decode(getIntent().getStringExtra("PATH"));
+        String path = getIntent().getStringExtra("PATH");
+        mBitmap = path == null ? null : FileUtil.getBitmapFromSD(new File(path), 1, MAX_SIZE, MAX_SIZE);
         if (mBitmap == null) {
             ToastUtil.showToast(this, "图片读取失败");
             setResult(RESULT_CANCELED);
             finish();
         } else {
             mImageView.setImageBitmap(mBitmap);
-        }
-    }
-
-    /** 按 inSampleSize 缩小到长边不超过 MAX_SIZE；读不出图片时为 null */
-    private static Bitmap decode(String path) {
-        if (path == null) {
-            return null;
-        }
-        BitmapFactory.Options opts = new BitmapFactory.Options();
-        opts.inJustDecodeBounds = true;
-        read(path, opts);
-        if (opts.outWidth <= 0 || opts.outHeight <= 0) {
-            return null;
-        }
-        int sample = 1;
-        while (Math.max(opts.outWidth, opts.outHeight) / sample > MAX_SIZE) {
-            sample *= 2;
-        }
-        opts.inJustDecodeBounds = false;
-        opts.inSampleSize = sample;
-        return read(path, opts);
-    }
-
-    private static Bitmap read(String path, BitmapFactory.Options opts) {
-        try (FileInputStream in = new FileInputStream(path)) {
-            return BitmapFactory.decodeStream(in, null, opts);
-        } catch (IOException e) {
-            return null;
         }
     }
 
