@@ -58,7 +58,7 @@ public class AnnouncementListActivity extends SecondBaseActivity implements
     private LinearLayout loadProgressBar;
 
     /**
-     * Set whenever any load returns fewer than GlobalParams.pageSize items. Nothing clears it.
+     * Set when a page load returns fewer than GlobalParams.pageSize items. Nothing clears it.
      */
     private boolean isLoadDataEnd;
 
@@ -261,11 +261,11 @@ public class AnnouncementListActivity extends SecondBaseActivity implements
             mData.addAll(0, data);
         }
         
-        // With pageSize 10, a 10-item reply moves to the next page, while a 7-item reply marks the
-        // end.
-        if (data != null && data.size() >= GlobalParams.pageSize) {
+        // Only a page result pages: with pageSize 10, a 10-item page moves to the next page, while
+        // a 7-item page marks the end. A refresh result is only put on top.
+        if (LOAD_MORE_DATA == loadFlag && data != null && data.size() >= GlobalParams.pageSize) {
             mCurPage = mCurPage + 1;
-        } else {
+        } else if (LOAD_MORE_DATA == loadFlag) {
             isLoadDataEnd = true;
         }
     }

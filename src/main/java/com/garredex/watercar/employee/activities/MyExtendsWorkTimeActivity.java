@@ -82,8 +82,9 @@ public class MyExtendsWorkTimeActivity extends SecondBaseActivity {
 	private void postData(){
 		mCalendar.set(Calendar.HOUR_OF_DAY, mTimePicker.getHourOfDay());
 		mCalendar.set(Calendar.MINUTE, mTimePicker.getMinute());
-		// The check uses the static MyApplication.userId that LoginActivity.saveUser sets, not
-		// mUser. Without an id, the user is sent back to the login screen.
+		// The check uses the static MyApplication.userId that LoginActivity.saveUser sets, or
+		// MyApplication restores from the saved login, not mUser. Without an id, the user is sent
+		// back to the login screen.
 		if(!StringUtils.isEmpty(MyApplication.userId)){
 		    // The picker value becomes the end time. For example, 19 and 30 give "yyyy-MM-dd
 		    // 19:30:ss", with the date and seconds from when the screen opened.

@@ -662,9 +662,8 @@ public class MyTaskDetailActivity extends SecondBaseActivity {
 		sDateFormat.format(new Date());
 
 		String filepath = "";
-		// The file is chosen by isFirstPhoto, not by flag. Both refer to the slot last opened by a
-		// click handler.
-		if (isFirstPhoto)
+		// The file is the one of the slot that flag names: "1" before the wash, "2" after it.
+		if ("1".equals(flag))
 			filepath = begin_photourl;
 		else
 			filepath = end_photourl;

@@ -199,6 +199,7 @@ public class PhotoBetweenWashCar extends BaseActivity {
 
 	@Override
 	public void onTitlebarLeftListener(TitleBarView view) {
+		finish();
 	}
 
 	@Override

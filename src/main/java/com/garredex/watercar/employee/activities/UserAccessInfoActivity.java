@@ -77,19 +77,18 @@ public class UserAccessInfoActivity extends SecondBaseActivity {
 	}
 
 	/**
-	 * Rewrites the photo-name array in place, prefixing each name with the comment-image base URL.
-	 * Both the grid adapter and the detail screen receive these full URLs. Running this twice on
-	 * the same item would add the prefix twice, so it is called once per item.
+	 * Prefixes each photo name with the comment-image base URL in a copy of the photo-name array,
+	 * so the item the Intent holds keeps its names. Both the grid adapter and the detail screen
+	 * receive these full URLs.
 	 */
 	private void setDataToView() {
 		if (mAssessItem != null) {
-			for (int i = 0; mAssessItem.getCarPhotoName() != null
-					&& i < mAssessItem.getCarPhotoName().length; i++) {
-				mAssessItem.getCarPhotoName()[i] = NetAccessAddress
-						.getCommentImageUrl() + mAssessItem.getCarPhotoName()[i];
+			final String[] photos = mAssessItem.getCarPhotoName() == null ? null
+					: mAssessItem.getCarPhotoName().clone();
+			for (int i = 0; photos != null && i < photos.length; i++) {
+				photos[i] = NetAccessAddress.getCommentImageUrl() + photos[i];
 			}
-			mGridView.setAdapter(new GridImageAdapter(this, mAssessItem
-					.getCarPhotoName()));
+			mGridView.setAdapter(new GridImageAdapter(this, photos));
 
 			mGridView
 					.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -105,8 +104,7 @@ public class UserAccessInfoActivity extends SecondBaseActivity {
 									Intent intent = new Intent(
 											UserAccessInfoActivity.this,
 											SpaceImageDetailActivity.class);
-									intent.putExtra("images", mAssessItem
-											.getCarPhotoName());
+									intent.putExtra("images", photos);
 									intent.putExtra("position", position);
 									// The cell's on-screen position and size go to
 									// SpaceImageDetailActivity along with the photo list and

@@ -316,12 +316,12 @@ public class UserAssessListActivity extends SecondBaseActivity implements MyList
             }
         }
         // A page shorter than pageSize marks the end. For example, with a pageSize of 10, 10 items
-        // move mCurPage from 0 to 1 and 7 items set isLoadDataEnd. The check runs for both flags,
-        // so a refresh result also advances mCurPage or ends paging.
-        if(items==null||items.size()<GlobalParams.pageSize) {
+        // move mCurPage from 0 to 1 and 7 items set isLoadDataEnd. Only a page result pages; a
+        // refresh result is only put on top.
+        if(LOAD_MORE_DATA==loadFlag&&(items==null||items.size()<GlobalParams.pageSize)) {
 
             isLoadDataEnd=true;
-        }else {
+        }else if(LOAD_MORE_DATA==loadFlag) {
             mCurPage++;
         }
     }

@@ -37,6 +37,10 @@ public class MyApplication extends Application {
         // Set first so code reaching the cache through GlobalParams works once the application
         // exists.
         GlobalParams.appContext = this;
+        // A new process that finds the saved login gets the stored user id back.
+        if (isLogin()) {
+            userId = SharedPreferenceUtil.getString(this, AppConstant.PRE_USER_ID);
+        }
 
         //初始化ImageLoader
         initImageLoader(getApplicationContext());

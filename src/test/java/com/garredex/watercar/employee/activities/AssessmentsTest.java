@@ -21,6 +21,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zxxk.kg.listview_test.listview.MyListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collection;
 
@@ -89,6 +91,15 @@ public class AssessmentsTest extends MineTestCase {
         assertEquals("陈先生", ((UserAccess) detail.getSerializableExtra("assess_item")).getUsername());
     }
 
+    @Test
+    public void aRefreshLeavesTheOlderPagesToLoad() {
+        UserAssessListActivity screen = list();
+        MyListView list = (MyListView) screen.findViewById(R.id.list_assess);
+        refreshThenLoadMore(screen, list);
+        waitUntil(() -> list.getAdapter().getCount() - 2 == 12);
+        assertEquals("林女士", ((TextView) row(list, 11).findViewById(R.id.tv_user_name)).getText().toString());
+    }
+
     private static MyGridView loadedGrid(UserAccessInfoActivity detail) {
         MyGridView grid = (MyGridView) detail.findViewById(R.id.assess_multi_photo_grid);
         waitUntil(() -> grid.getChildCount() == 2
@@ -121,6 +132,24 @@ public class AssessmentsTest extends MineTestCase {
         assertTrue(cached.iterator().next().startsWith(images[1] + "_"));
         large.performClick();
         assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void detailKeepsItsPhotosWhenRecreated() {
+        UserAssessListActivity screen = list();
+        MyListView list = (MyListView) screen.findViewById(R.id.list_assess);
+        list.performItemClick(row(list, 0), 1, 0);
+        ActivityController<UserAccessInfoActivity> controller =
+                Robolectric.buildActivity(UserAccessInfoActivity.class, nextStarted(screen)).setup();
+        loadedGrid(controller.get());
+
+        UserAccessInfoActivity detail = controller.recreate().get();
+        MyGridView grid = loadedGrid(detail);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        Intent next = nextStarted(detail);
+        assertEquals(SpaceImageDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(server.address() + "/car_wash/uploadImage/commentImage/m108_2.png",
+                next.getStringArrayExtra("images")[1]);
     }
 
     @Test

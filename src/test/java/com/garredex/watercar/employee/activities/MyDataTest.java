@@ -20,6 +20,7 @@ import com.baidu.mapapi.map.MyLocationData;
 import com.garredex.watercar.employee.MineTestCase;
 import com.garredex.watercar.employee.R;
 import com.garredex.watercar.employee.globe.GlobalParams;
+import com.garredex.watercar.employee.globe.MyApplication;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -156,6 +157,21 @@ public class MyDataTest extends MineTestCase {
         assertTrue(screen.isFinishing());
         assertEquals("13912345678", server.employee("1").phone);
         assertEquals("13912345678", text(open(R.id.my_information, MyInfomationActivity.class), R.id.my_phone));
+    }
+
+    @Test
+    public void aSavedLoginStillChangesThePhoneInANewProcess() {
+        login("10001", "123456");
+        // a new process: the static is gone and the application is created again; preferences stay
+        MyApplication.userId = null;
+        ((MyApplication) RuntimeEnvironment.getApplication()).onCreate();
+        LoginActivity login = start(LoginActivity.class, intent(LoginActivity.class));
+        main = start(MainActivity.class, nextStarted(login));
+        main.findViewById(R.id.tab_rb_d).performClick();
+        waitUntil(() -> true);
+        phone(open(R.id.my_update_phone, UpdatePhoneActivity.class), "13912345678");
+        waitForToast("联系电话更新成功");
+        assertEquals("13912345678", server.employee("1").phone);
     }
 
     @Test

@@ -24,13 +24,20 @@ public class NoticesTest extends MineTestCase {
                 + ((TextView) v.findViewById(R.id.tv_notice_time)).getText();
     }
 
-    @Test
-    public void noticesPageUntilAllLoadedAndRefreshAddsNewerOnTop() {
+    /** Opens the notices from the mine tab, its first page of 10 shown. */
+    private AnnouncementListActivity notices() {
         tab("10001", "123456", R.id.tab_rb_d);
         AnnouncementListActivity screen = open(R.id.my_announcement, AnnouncementListActivity.class);
+        ListAdapter rows = ((MyListView) screen.findViewById(R.id.list_announce)).getAdapter();
+        waitUntil(() -> rows.getCount() - 2 == 10);
+        return screen;
+    }
+
+    @Test
+    public void noticesPageUntilAllLoadedAndRefreshAddsNewerOnTop() {
+        AnnouncementListActivity screen = notices();
         MyListView list = (MyListView) screen.findViewById(R.id.list_announce);
         ListAdapter rows = list.getAdapter();
-        waitUntil(() -> rows.getCount() - 2 == 10);
         assertEquals("年终考核将参考评价与排名，请认真对待每一单。|2026-12-01 08:30:00", row(list, 0));
         assertEquals("新版洗车流程培训将于本周五下午举行。|2026-03-02 10:30:00", row(list, 9));
 
@@ -49,5 +56,14 @@ public class NoticesTest extends MineTestCase {
         waitUntil(() -> rows.getCount() - 2 == 13);
         assertEquals("年会将于下周五举行。|2026-12-10 09:00:00", row(list, 0));
         assertEquals("年终考核将参考评价与排名，请认真对待每一单。|2026-12-01 08:30:00", row(list, 1));
+    }
+
+    @Test
+    public void aRefreshLeavesTheOlderPagesToLoad() {
+        AnnouncementListActivity screen = notices();
+        MyListView list = (MyListView) screen.findViewById(R.id.list_announce);
+        refreshThenLoadMore(screen, list);
+        waitUntil(() -> list.getAdapter().getCount() - 2 == 12);
+        assertEquals("元旦假期洗车服务照常进行，请各位按排班上岗。|2026-01-05 09:00:00", row(list, 11));
     }
 }

@@ -106,6 +106,8 @@ public class OrderTest extends AppTestCase {
         detail.findViewById(R.id.photo_begin_end).performClick();
         PhotoBetweenWashCar photos = start(PhotoBetweenWashCar.class, nextStarted(detail));
         waitUntil(() -> loaded(photos.findViewById(R.id.begin_photo)) && loaded(photos.findViewById(R.id.end_photo)));
+        photos.findViewById(R.id.top_button_left).performClick();
+        assertTrue(photos.isFinishing());
     }
 
     @Test

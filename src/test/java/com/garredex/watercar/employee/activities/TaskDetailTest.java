@@ -165,6 +165,22 @@ public class TaskDetailTest extends AppTestCase {
     }
 
     @Test
+    public void afterWashUploadWithoutItsPhotoIsRefused() throws Exception {
+        MyTaskDetailActivity detail = openTask(0);
+        detail.findViewById(R.id.tx_beginwash).performClick();
+        takeAndCropPhoto(detail);
+        detail.findViewById(R.id.first_addBtn).performClick();
+        waitForToast("上传成功!");
+        assertEquals(View.VISIBLE, shown(detail, R.id.second_addBtn));
+
+        detail.findViewById(R.id.second_addBtn).performClick();
+        assertEquals("您选择的图片路径为空!", ShadowToast.getTextOfLatestToast());
+        Reservation r = server.reservation("101");
+        assertEquals("洗车中", r.state);
+        assertTrue(r.afterWashCarPhoto.isEmpty());
+    }
+
+    @Test
     public void aTaskWithABeforePhotoOffersTheAfterPhotoAndTheChoiceCanBeCancelled() {
         MyTaskDetailActivity detail = start(MyTaskDetailActivity.class, intent(MyTaskDetailActivity.class).putExtra("id", "106"));
         ImageView before = detail.findViewById(R.id.first_imageview);
