@@ -31,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import carwash.backend.BackendServer;
@@ -43,9 +45,23 @@ public abstract class AppTestCase {
 
     protected BackendServer server;
 
+    /** Bodies the server sends instead of its own answer, by action ("reservation/waterCar.action"). */
+    protected final Map<String, String> answers = new ConcurrentHashMap<>();
+
     @Before
     public void startServer() throws Exception {
-        server = new BackendServer(0);
+        server = new BackendServer(0) {
+            @Override
+            public Response serve(IHTTPSession session) {
+                String body = answers.get(session.getUri().replaceFirst(".*/car_wash/+", ""));
+                if (body == null) {
+                    return super.serve(session);
+                }
+                Response answer = newFixedLengthResponse(body);
+                answer.closeConnection(true); // the request's own body is left unread
+                return answer;
+            }
+        };
         server.start();
         System.setProperty(NetAccessAddress.SERVER_PROPERTY, server.address());
         MyApplication.userId = null;

@@ -119,14 +119,16 @@ public class AnnouncementListActivity extends SecondBaseActivity implements
      * @Description:获取服务器数据
      */
     private void loadData(int loadDataFlag) {
-        // Without a user id no request is sent. mLoadDataTime is stamped before the params are
-        // built, because getLastCreatTime falls back to it.
+        // Without a user id no request is sent, and a pull-to-refresh is closed at once.
+        // mLoadDataTime is stamped before the params are built, because getLastCreatTime falls
+        // back to it.
         User user = loadUser();
         if(user != null && !StringUtils.isEmpty(user.getId())) {
             mLoadDataTime = DateUtil.getCurrentDate("yyyy-MM-dd HH:mm:ss");
             getDataFromServer(getServerParams(user.getId(), loadDataFlag), loadDataFlag);
         } else {
             showMsg(getResources().getString(R.string.login_again));
+            listView.onRefreshComplete();
         }
     }
 
@@ -231,7 +233,7 @@ public class AnnouncementListActivity extends SecondBaseActivity implements
         if (object != null && object instanceof List<?>) {
             addDataToListView((List<Announcement>) object, loadFlag);
             changeMorePage();
-        } else {
+        } else if (object != null) {
             showMsg("服务端获取数据出错，请稍后最试");
         }
         // Runs for both good and bad data so the refresh indicator always stops.

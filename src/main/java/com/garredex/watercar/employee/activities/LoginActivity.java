@@ -65,6 +65,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			Intent intent = new Intent();
 			intent.setClass(LoginActivity.this, MainActivity.class);
 			startActivity(intent);
+			finish();
 		}
 		initView();
 	}

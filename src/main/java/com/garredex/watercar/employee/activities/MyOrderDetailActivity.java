@@ -25,6 +25,7 @@ import com.garredex.watercar.employee.views.TitleBarView;
 import com.garredex.watercar.employee.vo.ReservationVo;
 import com.garredex.watercar.employee.vo.TaskOrderDetail;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -213,13 +214,19 @@ public class MyOrderDetailActivity extends BaseActivity
 
 	private void AnaysisResult(String result)
 	{
-		// An empty body only shows a toast, and info keeps its previous value.
+		// An empty body or one that is not JSON only shows a toast, and info keeps its previous
+		// value.
 		if(StringUtils.isEmpty(result)){
 			Toast.makeText(MyOrderDetailActivity.this, "没有数据!", Toast.LENGTH_SHORT).show();
 		}else{
 			Gson gson=new Gson();
 			TaskOrderDetail taskOrderDetail=new TaskOrderDetail();
-			taskOrderDetail=gson.fromJson(result, TaskOrderDetail.class);
+			try{
+				taskOrderDetail=gson.fromJson(result, TaskOrderDetail.class);
+			}catch(JsonSyntaxException e){
+				Toast.makeText(MyOrderDetailActivity.this, "没有数据!", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			info=taskOrderDetail.getDetails();
 			// fillDate runs as a later message on myHandler's thread, not inside this callback.
 			myHandler.sendEmptyMessage(0);
@@ -257,10 +264,10 @@ public class MyOrderDetailActivity extends BaseActivity
 			remind_time.setText(info.getWaterEnd());
 			phone=info.getPhone();
 			
-			// The photo name is appended to the base address, and loadPhoto checks the combined
-			// string.
-			loadPhoto(my_car_photo, NetAccessAddress.getAddCarImageUrl()
-					+ info.getCarPhoto());//显示服务端封装的车辆的照片
+			// The photo name is appended to the base address; with no name the address stays empty,
+			// so loadPhoto shows its default.
+			loadPhoto(my_car_photo, StringUtils.isEmpty(info.getCarPhoto()) ? null
+					: NetAccessAddress.getAddCarImageUrl() + info.getCarPhoto());//显示服务端封装的车辆的照片
 			// The evaluation and photo buttons are only hidden here, never shown. They keep their
 			// layout visibility only when the state is exactly "洗车结束".
 			if(!"洗车结束".equals(state)){
@@ -329,6 +336,11 @@ public class MyOrderDetailActivity extends BaseActivity
 				break;
 				
 			case R.id.photo_begin_end:
+				// Without the order data there are no photos to show.
+				if(info==null){
+					Toast.makeText(MyOrderDetailActivity.this, "没有数据!", Toast.LENGTH_SHORT).show();
+					break;
+				}
 				Intent photo_intent = new Intent(MyOrderDetailActivity.this,PhotoBetweenWashCar.class);
 				photo_intent.putExtra("id", id);
 				photo_intent.putExtra("beginurl", info.getBeforeWashCarPhoto());

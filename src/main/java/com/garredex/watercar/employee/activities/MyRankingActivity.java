@@ -127,6 +127,15 @@ public class MyRankingActivity extends SecondBaseActivity
 		
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		// A request still loading must not leave its dialog on the closed screen.
+		if(mProgressDailog!=null)
+			mProgressDailog.dismiss();
+		super.onDestroy();
+	}
+
 	private void executeResult(String json)
 	{
 		// A null parse result shows an error. A non-null object that is not a Ranking is ignored

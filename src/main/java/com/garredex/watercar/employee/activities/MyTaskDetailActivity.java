@@ -37,6 +37,7 @@ import com.garredex.watercar.employee.vo.NegotiateGoBackInfo;
 import com.garredex.watercar.employee.vo.ReservationVo;
 import com.garredex.watercar.employee.vo.TaskOrderDetail;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -162,6 +163,20 @@ public class MyTaskDetailActivity extends SecondBaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_mytaskdetail);
 		iniView();
+		// The camera app may outlive this screen; its output file and the slot the photo is for
+		// come back here.
+		if (savedInstanceState != null) {
+			mCurrentPhotoFile = (File) savedInstanceState.getSerializable("mCurrentPhotoFile");
+			isFirstPhoto = savedInstanceState.getBoolean("isFirstPhoto");
+			fillimageview = isFirstPhoto ? first_imageview : second_imageview;
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("mCurrentPhotoFile", mCurrentPhotoFile);
+		outState.putBoolean("isFirstPhoto", isFirstPhoto);
 	}
 
 	private void iniView() {
@@ -307,7 +322,14 @@ public class MyTaskDetailActivity extends SecondBaseActivity {
 		} else {
 			Gson gson = new Gson();
 			TaskOrderDetail detail = new TaskOrderDetail();
-			detail = gson.fromJson(t, TaskOrderDetail.class);
+			// A body that is not JSON, such as an error page, counts as no data.
+			try {
+				detail = gson.fromJson(t, TaskOrderDetail.class);
+			} catch (JsonSyntaxException e) {
+				Toast.makeText(MyTaskDetailActivity.this, "没有数据!",
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
 			info = detail.getDetails();
 			// Message 0 is the only one handled. It triggers fillDate.
 			myHandler.sendEmptyMessage(0);
@@ -354,9 +376,9 @@ public class MyTaskDetailActivity extends SecondBaseActivity {
 			remain_time.setText(info.getExpectedCompletionTime());
 
 			// Each address is a base URL plus a file name, so loadPhoto's empty check only sees
-			// the whole string.
-			loadPhoto(my_car_photo, NetAccessAddress.getAddCarImageUrl()
-					+ info.getCarPhoto());
+			// the whole string; a car without a photo name gets an empty address.
+			loadPhoto(my_car_photo, StringUtils.isEmpty(info.getCarPhoto()) ? null
+					: NetAccessAddress.getAddCarImageUrl() + info.getCarPhoto());
 
 			loadPhoto(first_imageview, NetAccessAddress.getBeginPhotoUrl()
 					+ info.getBeforeWashCarPhoto());
@@ -553,14 +575,14 @@ public class MyTaskDetailActivity extends SecondBaseActivity {
 		if (!StringUtils.isEmpty(uri.getAuthority())) {
 			String[] projection = { MediaStore.Images.Media.DATA };
 			// managedQuery ties the cursor to the activity lifecycle. Only the DATA column of the
-			// first row is read.
+			// first row is read; no cursor, no such column or no row leaves the path null.
 			Cursor cursor = managedQuery(uri, projection, null, null, null);
 
-			int column_index = cursor
-					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-
-			ret = cursor.getString(column_index);
+			int column_index = cursor == null ? -1 : cursor
+					.getColumnIndex(MediaStore.Images.Media.DATA);
+			if (column_index >= 0 && cursor.moveToFirst()) {
+				ret = cursor.getString(column_index);
+			}
 		}
 		return ret;
 	}
@@ -703,11 +725,17 @@ public class MyTaskDetailActivity extends SecondBaseActivity {
 							dialog.dismiss();
 							String json = (String) t;
 							Gson gson = new Gson();
-							NegotiateGoBackInfo info = gson.fromJson(json,
-									NegotiateGoBackInfo.class);
+							NegotiateGoBackInfo info;
+							try {
+								info = gson.fromJson(json, NegotiateGoBackInfo.class);
+							} catch (JsonSyntaxException e) {
+								Toast.makeText(MyTaskDetailActivity.this, "上传失败!",
+										Toast.LENGTH_SHORT).show();
+								return;
+							}
 							String success = info.getResponse();
 							// Only the exact response "success" counts. Anything else shows the
-							// server's error message.
+							// server's error message, or the failure text when it sends none.
 							if ("success".equals(success)) {
 								Toast.makeText(MyTaskDetailActivity.this,
 										"上传成功!", Toast.LENGTH_SHORT).show();
@@ -736,7 +764,7 @@ public class MyTaskDetailActivity extends SecondBaseActivity {
 
 							} else {
 								Toast.makeText(MyTaskDetailActivity.this,
-										info.getError().getMsg(),
+										info.getError() == null ? "上传失败!" : info.getError().getMsg(),
 										Toast.LENGTH_SHORT).show();
 							}
 						}

@@ -22,6 +22,7 @@ import com.garredex.watercar.employee.net.NetAccessAddress;
 import com.garredex.watercar.employee.views.TitleBarView;
 import com.garredex.watercar.employee.vo.NegotiateGoBackInfo;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
@@ -133,8 +134,8 @@ public class NegotiateSingleBack extends BaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * An empty body gets the same "no data" toast as a network failure. A non-empty body is parsed
-	 * with Gson, then fillDate runs through the handler.
+	 * An empty body, or one that is not JSON, gets the same "no data" toast as a network failure.
+	 * Otherwise the body is parsed with Gson, then fillDate runs through the handler.
 	 */
 	private void AnaysisResult(String result) {
 		if (StringUtils.isEmpty(result)) {
@@ -142,7 +143,13 @@ public class NegotiateSingleBack extends BaseActivity implements View.OnClickLis
 		} else {
 			Gson gson = new Gson();
 			detail = new NegotiateGoBackInfo();
-			detail = gson.fromJson(result, NegotiateGoBackInfo.class);
+			// A body that is not JSON, such as an error page, counts as no data.
+			try {
+				detail = gson.fromJson(result, NegotiateGoBackInfo.class);
+			} catch (JsonSyntaxException e) {
+				Toast.makeText(this, "没有数据!", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			myHandler.sendEmptyMessage(0);
 		}
 	}
@@ -173,12 +180,13 @@ public class NegotiateSingleBack extends BaseActivity implements View.OnClickLis
 
 	/**
 	 * The success text shows only when response is exactly "success"; a null response counts as
-	 * failure. Otherwise the server's error message is shown. Either way the app returns to
-	 * MainActivity.
+	 * failure. Otherwise the server's error message is shown, or "提交失败!" when it sends none.
+	 * Either way the app returns to MainActivity.
 	 */
 	private void fillDate() {
 		String isSuccess = detail.getResponse();
-		Toast.makeText(NegotiateSingleBack.this, "success".equals(isSuccess) ? "提交成功!" : detail.getError().getMsg(),
+		Toast.makeText(NegotiateSingleBack.this, "success".equals(isSuccess) ? "提交成功!"
+				: detail.getError() == null ? "提交失败!" : detail.getError().getMsg(),
 				Toast.LENGTH_SHORT).show();
 
 		Intent intent = new Intent();

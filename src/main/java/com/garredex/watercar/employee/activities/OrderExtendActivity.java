@@ -23,6 +23,7 @@ import com.garredex.watercar.employee.views.PickerView;
 import com.garredex.watercar.employee.views.TitleBarView;
 import com.garredex.watercar.employee.vo.NegotiateGoBackInfo;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -225,7 +226,13 @@ public class OrderExtendActivity extends BaseActivity implements View.OnClickLis
 		} else {
 			Gson gson = new Gson();
 			detail = new NegotiateGoBackInfo();
-			detail = gson.fromJson(result, NegotiateGoBackInfo.class);
+			// A body that is not JSON, such as an error page, counts as no data.
+			try {
+				detail = gson.fromJson(result, NegotiateGoBackInfo.class);
+			} catch (JsonSyntaxException e) {
+				Toast.makeText(this, "没有数据!", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			myHandler.sendEmptyMessage(0);
 		}
 	}
@@ -261,7 +268,8 @@ public class OrderExtendActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void fillDate() {
 		String isSuccess = detail.getResponse();
-		Toast.makeText(OrderExtendActivity.this, "success".equals(isSuccess) ? "提交成功!" : detail.getError().getMsg(),
+		Toast.makeText(OrderExtendActivity.this, "success".equals(isSuccess) ? "提交成功!"
+				: detail.getError() == null ? "提交失败!" : detail.getError().getMsg(),
 				Toast.LENGTH_SHORT).show();
 
 		Intent intent = new Intent();

@@ -63,8 +63,8 @@ public class PhotoBetweenWashCar extends BaseActivity {
 	}
 
 	/**
-	 * Both URLs come from intent extras "beginurl" and "endurl". A missing extra is concatenated
-	 * as the text "null", so the empty-URL fallback in loadPhoto does not catch it.
+	 * Both URLs come from intent extras "beginurl" and "endurl". A missing or empty extra gives an
+	 * empty URL, so loadPhoto shows its fallback.
 	 */
 	private void initeView() {
 		titlebar = (TitleBarView) findViewById(R.id.titlebar);
@@ -78,8 +78,8 @@ public class PhotoBetweenWashCar extends BaseActivity {
 		System.out.println("洗车后照片---->" + afterurl);
 		// The begin and end photos use different base addresses, so the stored file names are
 		// relative to each base.
-		loadPhoto(begin_photo, NetAccessAddress.getBeginPhotoUrl() + beginurl);
-		loadPhoto(end_photo, NetAccessAddress.getAfterPhotoUrl() + afterurl);
+		loadPhoto(begin_photo, StringUtils.isEmpty(beginurl) ? null : NetAccessAddress.getBeginPhotoUrl() + beginurl);
+		loadPhoto(end_photo, StringUtils.isEmpty(afterurl) ? null : NetAccessAddress.getAfterPhotoUrl() + afterurl);
 	}
 
 	private void getTaskInfoFromServer(String id) {

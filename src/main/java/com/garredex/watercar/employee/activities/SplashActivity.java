@@ -201,6 +201,8 @@ public class SplashActivity extends BaseActivity {
 
     //进入主页面
     protected void enterHome() {
+        // A check made again on resume may schedule a second entry; login opens once.
+        if (isFinishing()) return;
         Intent intent = new Intent(SplashActivity.this, LoginActivity.class);
         startActivity(intent);
         finish();
@@ -228,8 +230,7 @@ public class SplashActivity extends BaseActivity {
                     super.onSuccess(updateInfo);
                     try {
                         JSONObject json = new JSONObject(updateInfo);
-                        int version = Integer.parseInt((String) json
-                                .get("version"));
+                        int version = Integer.parseInt(json.getString("version"));
                         description = (String) json.get("description");
                         apkurl = (String) json.get("apkurl");
                         if (getVersionCode() >= version) {
@@ -240,7 +241,7 @@ public class SplashActivity extends BaseActivity {
                             LogUtil.d(TAG, "显示升级的对话框");
                             showUpdateDialog();
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         postDelayEnterActivity();
                         ToastUtil.showToast(getApplicationContext(), R.string.error_json);
                         e.printStackTrace();

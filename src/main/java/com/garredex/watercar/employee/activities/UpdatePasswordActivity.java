@@ -88,7 +88,7 @@ public class UpdatePasswordActivity extends SecondBaseActivity {
     }
 
     /**
-     * 组装请求参数，未登录时跳转到登录页面
+     * 组装请求参数，未登录时跳转到登录页面并返回 null（不发请求）
      */
     private AjaxParams getServerParams(String oldPassword, String newPassword, String confirmPassword) {
         AjaxParams params = new AjaxParams();
@@ -100,6 +100,7 @@ public class UpdatePasswordActivity extends SecondBaseActivity {
             Intent intent = new Intent(UpdatePasswordActivity.this, LoginActivity.class);
             startActivity(intent);
             finish();
+            return null;
         }
         return params;
     }
@@ -109,7 +110,7 @@ public class UpdatePasswordActivity extends SecondBaseActivity {
      */
     private void getDataFromServer(AjaxParams params) {
         FinalHttp fh = MyFinalHttp.newInstance(this);
-        if (fh == null) return;
+        if (fh == null || params == null) return;
         MyFinalHttp.newInstance(this).post(NetAccessAddress.getUpdatePasswordUri(), null, params, "application/x-www-form-urlencoded", new AjaxCallBack<String>() {
             @Override
             public void onStart() {

@@ -145,8 +145,8 @@ public class UpdatePhoneActivity extends SecondBaseActivity {
 	}
 
 	/**
-	 * Only a parsed string equal to "success" records the new number on mUser and closes the
-	 * screen. Any other string leaves the screen open with no message.
+	 * Only a parsed string equal to "success" records the new number on mUser, when there is one,
+	 * and closes the screen. Any other string leaves the screen open with no message.
 	 */
 	private void executeResult(String result) {
 		Object obj = ServerJson.parseJson(this, result, String.class);
@@ -157,8 +157,10 @@ public class UpdatePhoneActivity extends SecondBaseActivity {
 			String str = (String) obj;
 			if (str.equals("success")) {
 				showMsg("联系电话更新成功");
-				mUser.setPhone(mPhone);
-				GlobalParams.appContext.setMemCache(AppConstant.MEMCACHE_USER, mUser);
+				if (mUser != null) {
+					mUser.setPhone(mPhone);
+					GlobalParams.appContext.setMemCache(AppConstant.MEMCACHE_USER, mUser);
+				}
 				this.finish();
 			}
 		}

@@ -136,9 +136,10 @@ public class UserAssessListActivity extends SecondBaseActivity implements MyList
     private void loadData(int flag) {
 
         // No request is sent without a logged-in user id; the user is asked to log in again
-        // instead.
+        // instead, and a pull-to-refresh is closed at once.
         if (loadUser()==null||StringUtils.isEmpty(loadUser().getId())) {
             showMsg(getResources().getString(R.string.login_again));
+            listView.onRefreshComplete();
             return;
 
         }
@@ -264,7 +265,7 @@ public class UserAssessListActivity extends SecondBaseActivity implements MyList
             changeMorePage();
 
             setViewData();
-        }else {
+        }else if(objData!=null) {
             showMsg("服务端获取数据出错，请稍后最试");
         }
         // Runs whether or not parsing succeeded, so both loading indicators are always reset.

@@ -28,6 +28,7 @@ import com.garredex.watercar.employee.vo.ReservationVo;
 import com.garredex.watercar.employee.vo.TaskOrderListInfo;
 import com.garredex.watercar.employee.vo.User;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +50,7 @@ public class MyOrderMainFragment extends Fragment implements
 	private Context context;
 	/**
 	 * Sent as pageIndex. It is 0 on first load and refresh, and each load-more raises it by one,
-	 * so after two load-mores the request carries "2".
+	 * so after two load-mores the request carries "2"; a failed load-more lowers it again.
 	 */
 	private int index = 0;// 第几次加载
 	private ProgressDialog progressDialog;
@@ -115,6 +116,10 @@ public class MyOrderMainFragment extends Fragment implements
 						public void onFailure(Throwable t, int errorNo,
 								String strMsg) {
 							progressDialog.dismiss();
+							// A failed load-more asks for the same page next time.
+							if (isLoadMore) {
+								index--;
+							}
 							onLoad();
 							Toast.makeText(context, "没有数据!", Toast.LENGTH_SHORT)
 									.show();
@@ -129,8 +134,14 @@ public class MyOrderMainFragment extends Fragment implements
 			Toast.makeText(context, "没有数据!", Toast.LENGTH_SHORT).show();
 		} else {
 			Gson gson = new Gson();
-			TaskOrderListInfo info = gson
-					.fromJson(result, TaskOrderListInfo.class);
+			TaskOrderListInfo info;
+			// A body that is not JSON, such as an error page, counts as no data.
+			try {
+				info = gson.fromJson(result, TaskOrderListInfo.class);
+			} catch (JsonSyntaxException e) {
+				Toast.makeText(context, "没有数据!", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			// newlist holds only this response; the handler appends it to alllist, so earlier
 			// pages stay on screen.
 			newlist = info.getList();
@@ -150,11 +161,16 @@ public class MyOrderMainFragment extends Fragment implements
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+		// The system recreates the fragment without the constructor's context.
+		context = activity;
 		System.out.println("BBBBBBBBBBB____onAttach");
 	}
 
 	public MyOrderMainFragment(Context context) {
 		this.context = context;
+	}
+
+	public MyOrderMainFragment() {
 	}
 
 	@Override
@@ -210,6 +226,7 @@ public class MyOrderMainFragment extends Fragment implements
 		// The list is rebuilt from page 0 each time the fragment starts, so returning from an
 		// order detail reloads it.
 		alllist.clear();
+		adapter.notifyDataSetChanged();
 		index = 0;
 		isLoadMore = false;
 		getTaskInfoFromServer(index);
@@ -273,6 +290,7 @@ public class MyOrderMainFragment extends Fragment implements
 	public void onRefresh() {
 		// Refresh drops every shown order and starts again from page 0.
 		alllist.clear();
+		adapter.notifyDataSetChanged();
 		index = 0;
 		isLoadMore = false;
 		getTaskInfoFromServer(index);

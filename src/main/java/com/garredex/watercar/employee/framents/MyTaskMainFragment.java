@@ -32,6 +32,7 @@ import com.garredex.watercar.employee.vo.ReservationVo;
 import com.garredex.watercar.employee.vo.TaskOrderListInfo;
 import com.garredex.watercar.employee.vo.User;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -47,8 +48,9 @@ public class MyTaskMainFragment extends Fragment implements View.OnClickListener
         XListView.IXListViewListener {
 
     /**
-     * Context given to the constructor; used for the adapter, dialogs, toasts, the requests and
-     * starting the detail screen.
+     * The host activity, given to the constructor or taken in onCreate when the system recreates
+     * the fragment; used for the adapter, dialogs, toasts, the requests and starting the detail
+     * screen.
      */
     private Context context;
     private XListView my_task_listview;
@@ -64,13 +66,13 @@ public class MyTaskMainFragment extends Fragment implements View.OnClickListener
     private MyTaskAdapter adapter;
     /**
      * Zero-based page sent as pageIndex: reset to 0 on start and refresh, raised by one on each
-     * load-more.
+     * load-more and lowered again when that load-more fails.
      */
     private int index = 0; // 设置页数
     private User mUser;
     private TextView notify, notify_time;//通知
     /**
-     * Only decides which toast an empty page shows.
+     * Decides which toast an empty page shows, and whether a failure lowers the page again.
      */
     private boolean isLoadMore = false; // 是否加载更多
     private ProgressDialog progressDialog, progressDialog2;
@@ -79,9 +81,13 @@ public class MyTaskMainFragment extends Fragment implements View.OnClickListener
         this.context = context;
     }
 
+    public MyTaskMainFragment() {
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        context = getActivity();
     }
 
     @Override
@@ -118,6 +124,7 @@ public class MyTaskMainFragment extends Fragment implements View.OnClickListener
         // Each start reloads from page 0 and clears earlier rows, so pages are not appended twice.
         getNotifition();
         alllist.clear();
+        adapter.notifyDataSetChanged();
         index = 0;
         isLoadMore = false;
         getTaskInfoFromServer(index);
@@ -129,6 +136,11 @@ public class MyTaskMainFragment extends Fragment implements View.OnClickListener
      * @param index 当前页
      */
     private void getTaskInfoFromServer(int index) {
+        // Without a user the login screen is open and nothing is loaded.
+        if (mUser == null) {
+            onLoad();
+            return;
+        }
         AjaxParams params = new AjaxParams();
         params.put("flag", "1");
         params.put("employeeId", mUser.getId()); // 普通员工职位ID
@@ -139,6 +151,9 @@ public class MyTaskMainFragment extends Fragment implements View.OnClickListener
     }
 
     private void getNotifition() {
+        if (mUser == null) {
+            return;
+        }
         AjaxParams params = new AjaxParams();
         params.put("id", mUser.getId()); // 普通员工职位ID
         // Asks for a single announcement: page 0 with one item.
@@ -211,6 +226,10 @@ public class MyTaskMainFragment extends Fragment implements View.OnClickListener
                         @Override
                         public void onFailure(Throwable t, int errorNo, String strMsg) {
                             progressDialog.dismiss();
+                            // A failed load-more asks for the same page next time.
+                            if (isLoadMore) {
+                                index--;
+                            }
                             onLoad();
                             Toast.makeText(context, "没有数据!", Toast.LENGTH_SHORT).show();
                         }
@@ -228,7 +247,14 @@ public class MyTaskMainFragment extends Fragment implements View.OnClickListener
             Toast.makeText(context, "没有数据!", Toast.LENGTH_SHORT).show();
         } else {
             Gson gson = new Gson();
-            TaskOrderListInfo taskOrderListInfo = gson.fromJson(result, TaskOrderListInfo.class);
+            TaskOrderListInfo taskOrderListInfo;
+            // A body that is not JSON, such as an error page, counts as no data.
+            try {
+                taskOrderListInfo = gson.fromJson(result, TaskOrderListInfo.class);
+            } catch (JsonSyntaxException e) {
+                Toast.makeText(context, "没有数据!", Toast.LENGTH_SHORT).show();
+                return;
+            }
             newlist = taskOrderListInfo.getList();
             // An empty first page and an empty later page get different messages.
             if (newlist.size() == 0 && isLoadMore == false) {
@@ -311,6 +337,7 @@ public class MyTaskMainFragment extends Fragment implements View.OnClickListener
         // Clears before requesting so the new page 0 replaces the old rows instead of following
         // them.
         alllist.clear();
+        adapter.notifyDataSetChanged();
         index = 0;
         isLoadMore = false;
         getTaskInfoFromServer(index);

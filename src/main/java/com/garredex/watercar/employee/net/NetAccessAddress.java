@@ -36,7 +36,7 @@ public class NetAccessAddress
 	private static final String USER_ACCESS_INFO = "reservation/findCommentById.action";// 用户评论详情
 	private static final String ORDER_EXTENDS = "reservation/extensionOrder.action";// 订单延期
 	private static final String AFTER_CAR_WASH = "afterCarWash";// 洗车后照片
-	private static final String UPDATE_PHONE = "/login/updatePhone.action";// 上传手机号
+	private static final String UPDATE_PHONE = "login/updatePhone.action";// 上传手机号
 	private static final String USER_ACCESS_NEW_DATA_LIST = "reservation/getCommlistByIdAndTime.action";// 用户评论列表(最新)
 	private static final String EMPLOYEE_HEAD_IMAGE = "employeeHeadImage";// 洗车工作员头像
 	private static final String LOGIN = "login/employeeLoginByEmployeeNumberAndPwd.action";// 工作人员登陆

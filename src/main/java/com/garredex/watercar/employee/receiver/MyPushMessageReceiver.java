@@ -341,7 +341,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 		view_custom.setTextViewText(R.id.notification_title, pushMsg.getTitle());
 		view_custom.setTextViewText(R.id.notification_text, pushMsg.getContent());
 		mBuilder = new NotificationCompat.Builder(context);
-		mBuilder.setContent(view_custom).setContentIntent(getDefalutIntent(context, Notification.FLAG_AUTO_CANCEL))
+		mBuilder.setContent(view_custom).setContentIntent(getDefalutIntent(context, 0))
 		.setWhen(System.currentTimeMillis()).setTicker("有新消息").setPriority(Notification.PRIORITY_DEFAULT)
 				.setOngoing(false).setSmallIcon(R.drawable.ic_logo).setAutoCancel(true);
 

@@ -4,7 +4,9 @@ import static com.garredex.watercar.employee.activities.TaskDetailTest.openTask;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -76,6 +78,35 @@ public class CancelAndExtendTest extends AppTestCase {
         assertTrue(retreat.isFinishing());
         assertEquals("协商退单", server.reservation("103").state);
         assertEquals("车辆已送修", server.reservation("103").cause);
+    }
+
+    /** Sends a reason from the screen and waits for the answer; what the screen then starts, or null. */
+    private static Intent submit(Activity screen, int button) {
+        ((EditText) screen.findViewById(R.id.cause_text)).setText("车主改约");
+        screen.findViewById(button).performClick();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    @Test
+    public void aReplyThatIsNotJsonOrHasNoErrorIsAFailure() {
+        Intent extend = intent(OrderExtendActivity.class).putExtra("id", "102").putExtra("order_number", "WC20261201003");
+        Intent back = intent(NegotiateSingleBack.class).putExtra("id", "102").putExtra("order_number", "WC20261201003");
+        answers.put("reservation/extensionOrder.action", "<html>502 Bad Gateway</html>");
+        answers.put("reservation/negotiationBack.action", "<html>502 Bad Gateway</html>");
+        assertNull(submit(start(OrderExtendActivity.class, extend), R.id.extends_commit));
+        assertEquals("没有数据!", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        assertNull(submit(start(NegotiateSingleBack.class, back), R.id.button_retreate));
+        assertEquals("没有数据!", ShadowToast.getTextOfLatestToast());
+
+        answers.put("reservation/extensionOrder.action", "{\"response\":\"error\"}");
+        answers.put("reservation/negotiationBack.action", "{\"response\":\"error\"}");
+        assertMain(submit(start(OrderExtendActivity.class, extend), R.id.extends_commit));
+        assertEquals("提交失败!", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        assertMain(submit(start(NegotiateSingleBack.class, back), R.id.button_retreate));
+        assertEquals("提交失败!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

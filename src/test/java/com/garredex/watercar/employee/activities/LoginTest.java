@@ -58,5 +58,6 @@ public class LoginTest extends AppTestCase {
         GlobalParams.appContext.setLogin(true, "1");
         LoginActivity login = start(LoginActivity.class, intent(LoginActivity.class));
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(login.isFinishing());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.support.v4.app.Fragment;
+import android.widget.ListView;
 
 import com.garredex.watercar.employee.AppTestCase;
 import com.garredex.watercar.employee.R;
@@ -15,6 +16,8 @@ import com.garredex.watercar.employee.framents.MyTaskMainFragment;
 import com.garredex.watercar.employee.framents.RuleMainFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
@@ -51,6 +54,25 @@ public class MainScreenTest extends AppTestCase {
         waitUntil(() -> !server.employee("1").baiduChannel.isEmpty());
         assertEquals("2", server.employee("1").userType);
         assertFalse(server.employee("1").baiduUser.isEmpty());
+    }
+
+    @Test
+    public void theSystemRecreatesTheTaskAndOrderTabs() {
+        login("10001", "123456");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent(MainActivity.class)).setup();
+        main.get().findViewById(R.id.tab_rb_b).performClick();
+        waitUntil(() -> true);
+        main.recreate();
+        int lists = 0;
+        for (Fragment f : main.get().getSupportFragmentManager().getFragments()) {
+            ListView list = f == null || f.getView() == null ? null
+                    : f.getView().findViewById(f instanceof MyOrderMainFragment ? R.id.my_order_listview : R.id.my_task_listview);
+            if (list != null) {
+                lists++;
+                waitUntil(() -> list.getAdapter().getCount() == 7);
+            }
+        }
+        assertTrue(lists >= 2);
     }
 
     @Test

@@ -23,7 +23,9 @@ import com.garredex.watercar.employee.globe.GlobalParams;
 import com.garredex.watercar.employee.globe.MyApplication;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,6 +78,22 @@ public class MyDataTest extends MineTestCase {
         assertEquals("第2名", text(ranking, R.id.ranking_season_num));
         assertEquals("第2名", text(ranking, R.id.ranking_year_num));
         assertEquals("张伟", text(ranking, R.id.my_name));
+    }
+
+    @Test
+    public void rankingLeftWhileLoadingClosesItsDialog() {
+        tab("10001", "123456", R.id.tab_rb_d);
+        main.findViewById(R.id.my_ranking).performClick();
+        ActivityController<MyRankingActivity> ranking = Robolectric.buildActivity(MyRankingActivity.class,
+                nextStarted(main));
+        synchronized (server) { // the server answers only after the screen is gone
+            ranking.setup();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            ranking.pause().stop().destroy();
+            assertFalse(loading.isShowing());
+        }
+        waitUntil(() -> !text(ranking.get(), R.id.ranking_week_num).isEmpty()); // the late answer
     }
 
     @Test
@@ -171,6 +189,16 @@ public class MyDataTest extends MineTestCase {
         waitUntil(() -> true);
         phone(open(R.id.my_update_phone, UpdatePhoneActivity.class), "13912345678");
         waitForToast("联系电话更新成功");
+        assertEquals("13912345678", server.employee("1").phone);
+    }
+
+    @Test
+    public void phoneChangeWithAUserIdButNoStoredUser() {
+        MyApplication.userId = "1";
+        UpdatePhoneActivity screen = phone(start(UpdatePhoneActivity.class, intent(UpdatePhoneActivity.class)),
+                "13912345678");
+        waitForToast("联系电话更新成功");
+        assertTrue(screen.isFinishing());
         assertEquals("13912345678", server.employee("1").phone);
     }
 

@@ -4,7 +4,10 @@ import static com.garredex.watercar.employee.framents.TaskListTest.fragmentView;
 import static com.garredex.watercar.employee.framents.TaskListTest.row;
 import static com.garredex.watercar.employee.framents.TaskListTest.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -17,6 +20,8 @@ import com.garredex.watercar.employee.framents.MyOrderMainFragment;
 import com.garredex.watercar.employee.framents.TaskListTest;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class OrderTest extends AppTestCase {
 
@@ -69,6 +74,21 @@ public class OrderTest extends AppTestCase {
         Intent detail = nextStarted(main[0]);
         assertEquals(MyOrderDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("102", detail.getStringExtra("id"));
+    }
+
+    @Test
+    public void anOrderThatDoesNotLoadOpensNoPhotos() {
+        MyOrderDetailActivity unknown = start(MyOrderDetailActivity.class, intent(MyOrderDetailActivity.class).putExtra("id", "999"));
+        waitForToast("没有数据!");
+        unknown.findViewById(R.id.photo_begin_end).performClick();
+        assertNull(shadowOf(unknown).getNextStartedActivity());
+
+        ShadowToast.reset();
+        answers.put("reservation/findOneTaskOrOrderDetails.action", "<html>502 Bad Gateway</html>");
+        MyOrderDetailActivity broken = start(MyOrderDetailActivity.class, intent(MyOrderDetailActivity.class).putExtra("id", "108"));
+        waitForToast("没有数据!");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("", text(broken, R.id.order_no));
     }
 
     @Test

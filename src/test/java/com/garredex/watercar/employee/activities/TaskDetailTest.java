@@ -33,7 +33,9 @@ import com.garredex.watercar.employee.framents.TaskListTest;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +45,7 @@ import carwash.backend.Reservation;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.function.Supplier;
 
 public class TaskDetailTest extends AppTestCase {
 
@@ -73,6 +76,12 @@ public class TaskDetailTest extends AppTestCase {
 
     /** Chooses the camera in the photo dialog, "takes" an 80x60 JPEG, turns it right and back and crops it. */
     private static void takeAndCropPhoto(MyTaskDetailActivity detail) throws Exception {
+        takeAndCropPhoto(detail, () -> detail);
+    }
+
+    /** The same; the results go to the screen that the camera returns to. */
+    private static void takeAndCropPhoto(MyTaskDetailActivity detail, Supplier<MyTaskDetailActivity> returnTo)
+            throws Exception {
         Dialog choose = ShadowDialog.getLatestDialog();
         assertTrue(choose.isShowing());
         choose.findViewById(R.id.choose_cam).performClick();
@@ -84,6 +93,7 @@ public class TaskDetailTest extends AppTestCase {
         try (FileOutputStream out = new FileOutputStream(output.getPath())) {
             Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        detail = returnTo.get();
         shadowOf(detail).receiveResult(camera, Activity.RESULT_OK, null);
 
         Intent cropIntent = shadowOf(detail).getNextStartedActivity();
@@ -181,6 +191,41 @@ public class TaskDetailTest extends AppTestCase {
     }
 
     @Test
+    public void aPhotoTakenWhileTheSystemRecreatedTheScreenIsStillCropped() throws Exception {
+        ActivityController<MyTaskDetailActivity> screen = Robolectric.buildActivity(MyTaskDetailActivity.class,
+                intent(MyTaskDetailActivity.class).putExtra("id", "101")).setup();
+        waitUntil(() -> !text(screen.get(), R.id.order_no).isEmpty());
+        screen.get().findViewById(R.id.tx_beginwash).performClick();
+        takeAndCropPhoto(screen.get(), () -> {
+            screen.recreate();
+            waitUntil(() -> !text(screen.get(), R.id.order_no).isEmpty());
+            return screen.get();
+        });
+        assertEquals(60, bitmap(((ImageView) screen.get().findViewById(R.id.first_imageview)).getDrawable()).getWidth());
+        assertEquals(View.VISIBLE, shown(screen.get(), R.id.first_addBtn));
+    }
+
+    @Test
+    public void repliesThatAreNotJsonOrLackTheirErrorAreFailures() throws Exception {
+        answers.put("reservation/findOneTaskOrOrderDetails.action", "<html>502 Bad Gateway</html>");
+        start(MyTaskDetailActivity.class, intent(MyTaskDetailActivity.class).putExtra("id", "101"));
+        waitForToast("没有数据!");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        answers.clear();
+
+        MyTaskDetailActivity detail = openTask(0);
+        detail.findViewById(R.id.tx_beginwash).performClick();
+        takeAndCropPhoto(detail);
+        for (String reply : new String[] {"<html>502 Bad Gateway</html>", "{\"response\":\"error\"}"}) {
+            answers.put("reservation/waterCar.action", reply);
+            ShadowToast.reset();
+            detail.findViewById(R.id.first_addBtn).performClick();
+            waitForToast("上传失败!");
+        }
+        assertEquals(View.VISIBLE, shown(detail, R.id.first_addBtn));
+    }
+
+    @Test
     public void aTaskWithABeforePhotoOffersTheAfterPhotoAndTheChoiceCanBeCancelled() {
         MyTaskDetailActivity detail = start(MyTaskDetailActivity.class, intent(MyTaskDetailActivity.class).putExtra("id", "106"));
         ImageView before = detail.findViewById(R.id.first_imageview);
@@ -206,6 +251,14 @@ public class TaskDetailTest extends AppTestCase {
         shadowOf(detail).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/a.jpg")));
         assertEquals("未在存储卡中找到这个文件", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(detail).getNextStartedActivity());
+
+        // a gallery whose provider answers with no cursor
+        ShadowToast.reset();
+        detail.findViewById(R.id.tx_beginwash_reset).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.choose_album).performClick();
+        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        assertEquals("未在存储卡中找到这个文件", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

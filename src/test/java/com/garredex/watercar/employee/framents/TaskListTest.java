@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.garredex.watercar.employee.AppTestCase;
 import com.garredex.watercar.employee.R;
+import com.garredex.watercar.employee.activities.LoginActivity;
 import com.garredex.watercar.employee.activities.MainActivity;
 import com.garredex.watercar.employee.activities.MyTaskDetailActivity;
 
@@ -78,6 +79,15 @@ public class TaskListTest extends AppTestCase {
         Intent detail = nextStarted(main);
         assertEquals(MyTaskDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("103", detail.getStringExtra("id"));
+    }
+
+    @Test
+    public void withoutAUserTheTaskTabOpensLoginAndLoadsNothing() {
+        MainActivity main = start(MainActivity.class, intent(MainActivity.class));
+        assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        ListView list = fragmentView(main, MyTaskMainFragment.class).findViewById(R.id.my_task_listview);
+        pullDown(list);
+        assertEquals(0, rows(list));
     }
 
     @Test
