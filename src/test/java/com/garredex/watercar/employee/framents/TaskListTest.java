@@ -14,6 +14,7 @@ import com.garredex.watercar.employee.activities.MainActivity;
 import com.garredex.watercar.employee.activities.MyTaskDetailActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class TaskListTest extends AppTestCase {
 
@@ -88,6 +89,18 @@ public class TaskListTest extends AppTestCase {
         ListView list = fragmentView(main, MyTaskMainFragment.class).findViewById(R.id.my_task_listview);
         pullDown(list);
         assertEquals(0, rows(list));
+    }
+
+    @Test
+    public void listRepliesThatAreNotJsonSayNoData() {
+        login("10001", "123456");
+        answers.put("reservation/findTaskOrOrderList.action", "<html>502 Bad Gateway</html>");
+        MainActivity main = start(MainActivity.class, intent(MainActivity.class));
+        waitForToast("没有数据!");
+        ShadowToast.reset();
+        main.findViewById(R.id.tab_rb_b).performClick();
+        waitForToast("没有数据!");
+        assertEquals(0, rows(fragmentView(main, MyOrderMainFragment.class).findViewById(R.id.my_order_listview)));
     }
 
     @Test
