@@ -87,7 +87,7 @@ public class MainActivity extends BaseActivity implements FragmentTabAdapter.OnT
 		cBuilder.setNotificationDefaults(Notification.DEFAULT_VIBRATE); // vibration
 		cBuilder.setStatusbarIcon(this.getApplicationInfo().icon);
 		cBuilder.setLayoutDrawable(R.drawable.ic_logo);
-		cBuilder.setNotificationSound(Uri.parse("android.resource://" + getPackageName() + "/2131034112").toString());
+		cBuilder.setNotificationSound(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.notify).toString());
 		// The builder is registered under id 1.
 		PushManager.setNotificationBuilder(MainActivity.this, 1, cBuilder);
 	}

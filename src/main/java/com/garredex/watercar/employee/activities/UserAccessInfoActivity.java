@@ -16,6 +16,7 @@ import cn.garredex.util.ToastUtil;
 
 import com.garredex.watercar.employee.R;
 import com.garredex.watercar.employee.adapter.GridImageAdapter;
+import com.garredex.watercar.employee.globe.AppConstant;
 import com.garredex.watercar.employee.net.MyFinalHttp;
 import com.garredex.watercar.employee.net.NetAccessAddress;
 import com.garredex.watercar.employee.util.ServerJson;
@@ -147,7 +148,7 @@ public class UserAccessInfoActivity extends SecondBaseActivity {
 	 */
 	private boolean countAccessLevel() {
 		return (mAssessItem.getAttitude() + mAssessItem.getQuality() + mAssessItem
-				.getSpeed()) / 3 >= 4 ? true : false;
+				.getSpeed()) / 3 >= AppConstant.ASSESS_GOOD_LEVEL ? true : false;
 	}
 
 	private void loadData() {

@@ -18,6 +18,7 @@ import cn.garredex.util.StringUtils;
 import cn.garredex.util.ToastUtil;
 
 import com.garredex.watercar.employee.R;
+import com.garredex.watercar.employee.globe.AppConstant;
 import com.garredex.watercar.employee.globe.GlobalParams;
 import com.garredex.watercar.employee.net.MyFinalHttp;
 import com.garredex.watercar.employee.net.NetAccessAddress;
@@ -413,7 +414,7 @@ public class UserAssessListActivity extends SecondBaseActivity implements MyList
          */
         private  boolean countAccessLevel(UserAccess curItem) {
 
-            if(((curItem.getAttitude()+curItem.getQuality()+curItem.getSpeed())/3)>=4) {
+            if(((curItem.getAttitude()+curItem.getQuality()+curItem.getSpeed())/3)>=AppConstant.ASSESS_GOOD_LEVEL) {
 
                 return  true;
             }

@@ -372,9 +372,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 	}
 
 	public void playSound(Context context) {
-		// The number must match a resource id in this package's build, or no ringtone is found for
-		// the URI.
-		String path = "android.resource://" + context.getPackageName() + "/2131034112";
+		String path = "android.resource://" + context.getPackageName() + "/" + R.raw.notify;
 		Uri notification = Uri.parse(path);
 		Ringtone r = RingtoneManager.getRingtone(context, notification);
 		r.play();
