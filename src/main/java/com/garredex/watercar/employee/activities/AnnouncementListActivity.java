@@ -76,7 +76,7 @@ public class AnnouncementListActivity extends SecondBaseActivity implements
      */
     private User loadUser() {
         User user = null;
-        Object object = (Object) GlobalParams.appContext
+        Object object = GlobalParams.appContext
                 .getMemCache("user");
         if (object == null) {
         } else if (object instanceof User) {
@@ -178,7 +178,7 @@ public class AnnouncementListActivity extends SecondBaseActivity implements
         // When no client is returned, no request is made.
         FinalHttp fh = MyFinalHttp.newInstance(this);
         if (fh != null) {
-            MyFinalHttp.newInstance(this).post((LOAD_MORE_DATA == loadFlag ? NetAccessAddress
+            fh.post((LOAD_MORE_DATA == loadFlag ? NetAccessAddress
                     .getAnnouncementListUri() : NetAccessAddress
                     .getAnnouncementNewDataListUri()), params,
                     new AjaxCallBack<String>() {

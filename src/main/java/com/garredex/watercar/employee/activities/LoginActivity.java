@@ -85,7 +85,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	    // arriving before onStart assigned it.
 	    FinalHttp fHttp = MyFinalHttp.newInstance(this);
 	    if(fHttp!=null) {
-    	    fHttp = MyFinalHttp.newInstance(this);
     	    fHttp.post(NetAccessAddress.getLoginUri(),GlobalParams.getHeaders(), params, "application/x-www-form-urlencoded", new AjaxCallBack<String>() {
     
     			@Override

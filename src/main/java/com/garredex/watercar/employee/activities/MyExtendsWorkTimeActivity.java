@@ -116,7 +116,6 @@ public class MyExtendsWorkTimeActivity extends SecondBaseActivity {
 	private void getDataFromServer(AjaxParams params){
         FinalHttp fHttp = MyFinalHttp.newInstance(this);
         if(fHttp!=null) {
-            fHttp = MyFinalHttp.newInstance(this);
             // Unlike the login request, this post passes no headers.
             fHttp.post(NetAccessAddress.getExtendsWorkTimeUri(),null, params, "application/x-www-form-urlencoded", new AjaxCallBack<String>() {
     

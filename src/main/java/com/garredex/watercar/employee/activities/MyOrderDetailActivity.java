@@ -174,7 +174,7 @@ public class MyOrderDetailActivity extends BaseActivity
 		FinalHttp http = MyFinalHttp.newInstance(this);
 		if (http != null)
 		{
-			MyFinalHttp.newInstance(this).post(
+			http.post(
 					NetAccessAddress.getTaskOrderDetail(), null, params,
 					"application/x-www-form-urlencoded",
 					new AjaxCallBack<String>()

@@ -92,7 +92,7 @@ public class MyRankingActivity extends SecondBaseActivity
 		// When no client is returned, no request is made and nothing is shown.
 		if(http!=null)
 		{ 
-			MyFinalHttp.newInstance(this).get(NetAccessAddress.getRankingUri(), params, new AjaxCallBack<String>()
+			http.get(NetAccessAddress.getRankingUri(), params, new AjaxCallBack<String>()
 			{
 
 				@Override

@@ -281,7 +281,7 @@ public class MyTaskDetailActivity extends SecondBaseActivity {
 	private void getDataFromServer(AjaxParams params) {
 		FinalHttp http = MyFinalHttp.newInstance(this);
 		if (http != null) {
-			MyFinalHttp.newInstance(this).post(
+			http.post(
 					NetAccessAddress.getTaskOrderDetail(), null, params,
 					"application/x-www-form-urlencoded",
 					new AjaxCallBack<String>() {
@@ -425,10 +425,8 @@ public class MyTaskDetailActivity extends SecondBaseActivity {
 			String isdistribute = info.getDisturb();
 			// A box is checked only when the field equals "是" exactly. Null or any other value
 			// leaves it unchecked.
-			inside_sample_wash.setChecked("是".equals(isSampleWash) ? true
-					: false);
-			isdistibute
-					.setChecked("是".equals(isdistribute) ? true : false);
+			inside_sample_wash.setChecked("是".equals(isSampleWash));
+			isdistibute.setChecked("是".equals(isdistribute));
 		} else {
 			Toast.makeText(MyTaskDetailActivity.this, "没有数据!",
 					Toast.LENGTH_SHORT).show();

@@ -107,7 +107,7 @@ public class NegotiateSingleBack extends BaseActivity implements View.OnClickLis
 	private void getDataFromServer(AjaxParams params) {
 		FinalHttp fh = MyFinalHttp.newInstance(this);
 		if (fh != null) {
-			MyFinalHttp.newInstance(this).post(NetAccessAddress.getNegotiateGoBackInfo(), null, params,
+			fh.post(NetAccessAddress.getNegotiateGoBackInfo(), null, params,
 					"application/x-www-form-urlencoded", new AjaxCallBack<String>() {
 
 						@Override

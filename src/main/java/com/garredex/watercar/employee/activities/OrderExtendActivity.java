@@ -193,7 +193,7 @@ public class OrderExtendActivity extends BaseActivity implements View.OnClickLis
 	private void getDataFromServer(AjaxParams params) {
 		FinalHttp fh = MyFinalHttp.newInstance(this);
 		if (fh != null) {
-			MyFinalHttp.newInstance(this).post(NetAccessAddress.getOrderExtendsUri(), null, params,
+			fh.post(NetAccessAddress.getOrderExtendsUri(), null, params,
 					"application/x-www-form-urlencoded", new AjaxCallBack<String>() {
 
 						@Override

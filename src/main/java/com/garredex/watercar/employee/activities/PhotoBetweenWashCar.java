@@ -91,7 +91,7 @@ public class PhotoBetweenWashCar extends BaseActivity {
 	private void getDataFromServer(AjaxParams params) {
 		FinalHttp fh = MyFinalHttp.newInstance(this);
 		if (fh != null) {
-			MyFinalHttp.newInstance(this).post(NetAccessAddress.getTaskOrderDetail(), null, params,
+			fh.post(NetAccessAddress.getTaskOrderDetail(), null, params,
 					"application/x-www-form-urlencoded", new AjaxCallBack<String>() {
 
 						@Override

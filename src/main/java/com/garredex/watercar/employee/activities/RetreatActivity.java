@@ -94,7 +94,7 @@ public class RetreatActivity extends SecondBaseActivity {
     private void getDataFromServer(AjaxParams params) {
         FinalHttp fh = MyFinalHttp.newInstance(this);
         if (fh == null) return;
-        MyFinalHttp.newInstance(this).post(NetAccessAddress.getRetreatUri(), params, new AjaxCallBack<String>() {
+        fh.post(NetAccessAddress.getRetreatUri(), params, new AjaxCallBack<String>() {
             @Override
             public void onStart() {
                 super.onStart();

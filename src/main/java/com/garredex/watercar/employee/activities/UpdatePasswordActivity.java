@@ -111,7 +111,7 @@ public class UpdatePasswordActivity extends SecondBaseActivity {
     private void getDataFromServer(AjaxParams params) {
         FinalHttp fh = MyFinalHttp.newInstance(this);
         if (fh == null || params == null) return;
-        MyFinalHttp.newInstance(this).post(NetAccessAddress.getUpdatePasswordUri(), null, params, "application/x-www-form-urlencoded", new AjaxCallBack<String>() {
+        fh.post(NetAccessAddress.getUpdatePasswordUri(), null, params, "application/x-www-form-urlencoded", new AjaxCallBack<String>() {
             @Override
             public void onStart() {
                 super.onStart();

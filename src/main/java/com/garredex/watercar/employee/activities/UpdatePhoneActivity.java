@@ -108,10 +108,9 @@ public class UpdatePhoneActivity extends SecondBaseActivity {
 	private void getDataFromServer(AjaxParams params) {
 		FinalHttp fh = MyFinalHttp.newInstance(this);
 		if (fh != null) {
-			String jsonContentType = "application/x-www-form-urlencoded";
-			MyFinalHttp.newInstance(this).post(
+			fh.post(
 					NetAccessAddress.getUpdatePhoneUri(), null, params,
-					jsonContentType, new AjaxCallBack<String>() {
+					"application/x-www-form-urlencoded", new AjaxCallBack<String>() {
 						@Override
 						public void onStart() {
 							super.onStart();

@@ -148,7 +148,7 @@ public class UserAccessInfoActivity extends SecondBaseActivity {
 	 */
 	private boolean countAccessLevel() {
 		return (mAssessItem.getAttitude() + mAssessItem.getQuality() + mAssessItem
-				.getSpeed()) / 3 >= AppConstant.ASSESS_GOOD_LEVEL ? true : false;
+				.getSpeed()) / 3 >= AppConstant.ASSESS_GOOD_LEVEL;
 	}
 
 	private void loadData() {
@@ -170,7 +170,7 @@ public class UserAccessInfoActivity extends SecondBaseActivity {
 		FinalHttp fh = MyFinalHttp.newInstance(this);
 		if (fh != null) {
 
-			MyFinalHttp.newInstance(this).post(
+			fh.post(
 					NetAccessAddress.getUserAccessInfoUri(), params,
 					new AjaxCallBack<String>() {
 						@Override

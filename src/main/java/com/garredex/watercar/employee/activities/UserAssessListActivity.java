@@ -131,7 +131,7 @@ public class UserAssessListActivity extends SecondBaseActivity implements MyList
     private User loadUser()
     {
         Object memCache=GlobalParams.appContext.getMemCache("user");
-        memCache=(memCache==null)?null:(memCache instanceof  User)?(User)memCache:null;
+        memCache=(memCache==null)?null:(memCache instanceof  User)?memCache:null;
         return (User)memCache;
     }
     private void loadData(int flag) {
@@ -170,7 +170,6 @@ public class UserAssessListActivity extends SecondBaseActivity implements MyList
         params.put("employeeId",userId);
         if (flag == LOAD_MORE_DATA) {
 
-            params.put("employeeId",userId);
             params= ServerJson.getGetParamsPageMap(mCurPage, params);
             return params;
         }else if(flag==LOAD_NEW_DATA) {
@@ -207,11 +206,10 @@ public class UserAssessListActivity extends SecondBaseActivity implements MyList
         FinalHttp http= MyFinalHttp.newInstance(this);
         if (http != null) {
 
-            FinalHttp httpServer=MyFinalHttp.newInstance(this);
             // LOAD_MORE_DATA uses the paged list endpoint; every other flag uses the new-data
             // endpoint.
             String url=LOAD_MORE_DATA==flag?NetAccessAddress.getUserAccessListUri(): NetAccessAddress.getUserAccessNewDataListUri();
-            httpServer.get(url, params, new AjaxCallBack<String>() {
+            http.get(url, params, new AjaxCallBack<String>() {
 
                 @Override
                 public void onStart() {
@@ -235,8 +233,7 @@ public class UserAssessListActivity extends SecondBaseActivity implements MyList
                     // Also runs on failure so the refresh header closes and the footer's "more"
                     // text comes back.
                     notifyListDataChange(flag);
-                    String errorMsg="errorNo:"+errorNo+",strMsg:"+strMsg;
-                    LogUtil.e(UserAssessListActivity.this,errorMsg);
+                    LogUtil.e(UserAssessListActivity.this,"errorNo:"+errorNo+",strMsg:"+strMsg);
                     showMsg(strMsg);
                 }
             });

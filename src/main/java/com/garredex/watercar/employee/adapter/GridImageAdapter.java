@@ -73,7 +73,6 @@ public class GridImageAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
 
-        final ViewHolder capturedHolder=holder;
         // Reset on every bind so a recycled holder does not still report the previous image as
         // loaded.
         holder.loadSuccess=false;
@@ -82,19 +81,19 @@ public class GridImageAdapter extends BaseAdapter {
         ImageLoader.getInstance().displayImage(mImageUrls[position], holder.imageView, MyApplication.getImageOptions(), new SimpleImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
-                capturedHolder.progressBar.setProgress(0);
-                capturedHolder.progressBar.setVisibility(View.VISIBLE);
+                holder.progressBar.setProgress(0);
+                holder.progressBar.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                capturedHolder.progressBar.setVisibility(View.GONE);
+                holder.progressBar.setVisibility(View.GONE);
             }
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                capturedHolder.progressBar.setVisibility(View.GONE);
-                capturedHolder.loadSuccess=true;
+                holder.progressBar.setVisibility(View.GONE);
+                holder.loadSuccess=true;
             }
         }, new ImageLoadingProgressListener() {
             @Override
@@ -102,7 +101,7 @@ public class GridImageAdapter extends BaseAdapter {
                 // For example, 512 of 2048 bytes gives 25. With total 0 the float division yields
                 // Infinity or NaN instead of throwing.
                 float precent=100.0F*current/total;
-                capturedHolder.progressBar.setProgress(Math.round(precent));
+                holder.progressBar.setProgress(Math.round(precent));
             }
         });
 

@@ -179,7 +179,7 @@ public class MyMainFragment extends Fragment implements View.OnClickListener{
 				&&GlobalParams.appContext.getMemCache("user")!=null) {
 			Object obj =GlobalParams.appContext.getMemCache("user");
 			if (obj instanceof User) {
-				User user=(User)GlobalParams.appContext.getMemCache("user");
+				User user=(User)obj;
 				
 				// An empty or missing manager phone gets a toast instead of a dialer with an empty
 				// number.

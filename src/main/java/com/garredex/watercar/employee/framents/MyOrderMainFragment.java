@@ -90,7 +90,7 @@ public class MyOrderMainFragment extends Fragment implements
 
 		FinalHttp http = MyFinalHttp.newInstance(context);
 		if (http != null) {
-			MyFinalHttp.newInstance(context).post(
+			http.post(
 					NetAccessAddress.getTaskList(), null, params,
 					"application/x-www-form-urlencoded", new AjaxCallBack<String>() {
 

@@ -267,7 +267,6 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 		// Null means there is no network; the bind is then not sent, and nothing here retries it.
 		FinalHttp fh = MyFinalHttp.newInstance(context);
 		if (fh != null) {
-			fh = MyFinalHttp.newInstance(context);
 			fh.post(NetAccessAddress.getBaiduPushUri(), null, sp, "application/x-www-form-urlencoded", new AjaxCallBack<String>() {
 				@Override
 				public void onStart() {
@@ -331,8 +330,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 	 */
 	public PendingIntent getDefalutIntent(Context context, int flags) {
 		// Wraps an empty Intent with request code 1; shwoNotify replaces it before building.
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, new Intent(), flags);
-		return pendingIntent;
+		return PendingIntent.getActivity(context, 1, new Intent(), flags);
 	}
 
 	public void shwoNotify(Context context, PushMsg pushMsg) {
