@@ -287,8 +287,7 @@ public class SplashActivity extends BaseActivity {
      * @param apkVersion 软件版本信息
      */
     private String getApkDownFilePath(String apkVersion) {
-        String downFileVersionPath = new File(Environment.getExternalStorageDirectory(), "car_employer.apk").getPath();
-        return downFileVersionPath;
+        return new File(Environment.getExternalStorageDirectory(), "car_employer.apk").getPath();
     }
 
     @Override

@@ -60,8 +60,7 @@ public class NetAccessAddress
 	public static String getWebserviceIP()
 	{
 		// Must keep its trailing "/" because every path constant is concatenated directly onto it.
-		String address = System.getProperty(SERVER_PROPERTY, DEFAULT_SERVER) + "/car_wash/";
-		return address;
+		return System.getProperty(SERVER_PROPERTY, DEFAULT_SERVER) + "/car_wash/";
 	}
 
 	/**
@@ -73,8 +72,7 @@ public class NetAccessAddress
 	{
 		// Uses the host alone, without the car_wash/ base path, followed by
 		// GlobalParams.apkDownUri.
-		String uri = System.getProperty(SERVER_PROPERTY, DEFAULT_SERVER) + GlobalParams.apkDownUri;
-		return uri;
+		return System.getProperty(SERVER_PROPERTY, DEFAULT_SERVER) + GlobalParams.apkDownUri;
 	}
 
 	/**
