@@ -35,7 +35,7 @@ public class MainActivity extends BaseActivity implements FragmentTabAdapter.OnT
 	private List<Fragment> mNaviContents = new ArrayList<Fragment>();
 	private FragmentTabAdapter tabAdapter;
 	private int index;
-	private long mLastBackupTime = 0l;
+	private long mLastBackPressTime = 0l;
 	public NotificationManager mNotificationManager;
 	
 	@Override
@@ -128,12 +128,12 @@ public class MainActivity extends BaseActivity implements FragmentTabAdapter.OnT
 		long curtime = System.currentTimeMillis();
 		// Two presses within 1000 ms exit. For example, presses at 5000 and 5800 exit because 5000
 		// >= 4800; a second press at 6200 only re-arms the timer.
-		if (this.mLastBackupTime >= curtime - 1000l) {
+		if (this.mLastBackPressTime >= curtime - 1000l) {
 			ImageLoader.getInstance().stop();// 系统推出时，停止读取图片缓存
 			AppManager.getAppManager().AppExit(getApplicationContext());
 			System.exit(0);
 		} else {
-			this.mLastBackupTime = curtime;
+			this.mLastBackPressTime = curtime;
 			Toast.makeText(this,
 					"\u518d\u6309\u4e00\u6b21\u9000\u51fa",
 					Toast.LENGTH_SHORT).show();

@@ -60,12 +60,12 @@ public class MyRankingActivity extends SecondBaseActivity
 
 	private void loadUser()
 	{
-		Object _obj=GlobalParams.appContext.getMemCache("user");
+		Object obj=GlobalParams.appContext.getMemCache("user");
 		// A missing or non-User cache entry leaves mUser null. Later steps then show the
 		// login_again message and the default photo.
-		if (_obj!=null&&_obj instanceof User)
+		if (obj!=null&&obj instanceof User)
 		{
-			mUser = (User) _obj;
+			mUser = (User) obj;
 		}
 	}
 	
@@ -140,13 +140,13 @@ public class MyRankingActivity extends SecondBaseActivity
 	{
 		// A null parse result shows an error. A non-null object that is not a Ranking is ignored
 		// without any message.
-		Object _obj=ServerJson.parseJson(this, json, Ranking.class);
-		if(_obj==null)
+		Object obj=ServerJson.parseJson(this, json, Ranking.class);
+		if(obj==null)
 		{
 			showMsg("服务端获取数据出错，请稍后最试");
-		}else if(_obj instanceof Ranking)
+		}else if(obj instanceof Ranking)
 		{
-			mRanking=(Ranking) _obj;
+			mRanking=(Ranking) obj;
 			// Name and employee number are filled only after a ranking has been parsed.
 			setDataToView();
 		}

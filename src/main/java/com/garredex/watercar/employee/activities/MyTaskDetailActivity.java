@@ -124,8 +124,6 @@ public class MyTaskDetailActivity extends SecondBaseActivity {
 
 	private LinearLayout second_linearlayout;
 
-	private boolean beforewashphtoo;
-
 	private TextView tx_beginwash_reset;
 
 	private TextView text_second_reset;
@@ -272,7 +270,7 @@ public class MyTaskDetailActivity extends SecondBaseActivity {
 		}
 	}
 
-	private void getTaskInfoFromServer(String str) {
+	private void getTaskInfoFromServer(String id) {
 		AjaxParams params = new AjaxParams();
 		params.put("id", id);
 		getDataFromServer(params);

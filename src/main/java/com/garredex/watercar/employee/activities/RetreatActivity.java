@@ -81,9 +81,9 @@ public class RetreatActivity extends SecondBaseActivity {
     /**
      * 组装请求参数
      */
-    private AjaxParams getServerParams(String OrderNumber, String cause) {
+    private AjaxParams getServerParams(String orderNumber, String cause) {
         AjaxParams params = new AjaxParams();
-        params.put("id", OrderNumber);
+        params.put("id", orderNumber);
         params.put("cause", cause);
         return params;
     }

@@ -123,7 +123,7 @@ public class UpdatePasswordActivity extends SecondBaseActivity {
                 if (mProgressDailog != null) {
                     mProgressDailog.dismiss();
                 }
-                executeRetreatResult(json);
+                executeUpdatePasswordResult(json);
             }
 
             @Override
@@ -140,7 +140,7 @@ public class UpdatePasswordActivity extends SecondBaseActivity {
     /**
      * 处理修改密码结果
      */
-    private void executeRetreatResult(String json) {
+    private void executeUpdatePasswordResult(String json) {
         Object obj = ServerJson.parseJson(this, json, String.class);
         if (obj == null) {
             showMsg("服务端获取数据出错，请稍后最试");

@@ -297,12 +297,12 @@ public class MyTaskMainFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent();
         intent.setClass(context, MyTaskDetailActivity.class);
         // The position is shifted down by one to index alllist, e.g. position 1 opens
         // alllist.get(0).
-        intent.putExtra("id", alllist.get(arg2 - 1).getId());
+        intent.putExtra("id", alllist.get(position - 1).getId());
         context.startActivity(intent);
     }
 

@@ -240,8 +240,8 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 		// Skipped while MyApplication.userId is empty, because the server record is keyed by that
 		// id.
 		if (!StringUtils.isEmpty(MyApplication.userId)) {
-			AjaxParams sp = getServerParams(MyApplication.userId, userId, channelId);
-			getDataFromServer(context, sp);
+			AjaxParams params = getServerParams(MyApplication.userId, userId, channelId);
+			getDataFromServer(context, params);
 		}
 	}
 
@@ -263,11 +263,11 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 	/**
 	 * 功能：访问服务器获取数据
 	 */
-	private void getDataFromServer(Context context, AjaxParams sp) {
+	private void getDataFromServer(Context context, AjaxParams params) {
 		// Null means there is no network; the bind is then not sent, and nothing here retries it.
 		FinalHttp fh = MyFinalHttp.newInstance(context);
 		if (fh != null) {
-			fh.post(NetAccessAddress.getBaiduPushUri(), null, sp, "application/x-www-form-urlencoded", new AjaxCallBack<String>() {
+			fh.post(NetAccessAddress.getBaiduPushUri(), null, params, "application/x-www-form-urlencoded", new AjaxCallBack<String>() {
 				@Override
 				public void onStart() {
 					super.onStart();
